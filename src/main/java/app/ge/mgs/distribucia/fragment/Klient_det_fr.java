@@ -142,8 +142,8 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
         // The arguments must carry "klient", "kat2" and "regioni". Without arguments getArguments
         // returns null and this line throws.
         cr_kl_id = (long) bnd1.getLong("klient");
-        lst_kl_kt2 = (List<List_1_ob>) bnd1.getParcelableArrayList("kat2");
-        lst_kl_rg = (List<List_1_ob>) bnd1.getParcelableArrayList("regioni");
+        lst_kl_kt2 = bnd1.getParcelableArrayList("kat2");
+        lst_kl_rg = bnd1.getParcelableArrayList("regioni");
         mRsGe_my = new RsGe_my(getActivity());
         mRsGe_my.setReturn(this);
 
