@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the company's web service, for tests and local runs only. POST <ws_url>Save_Object
  * with a client as JSON inserts it into the SQL Server stand-in's dbo.klients under the next free
- * key of its key_rl block and answers {"key_m":N}, or {"error":"..."}. Loopback only.
+ * key of its key_rl block and answers {"key_m":N}, or {"error":"..."} for a missing or already
+ * used tax number. Loopback only.
  */
 package standin;
 
@@ -30,6 +31,10 @@ public class CompanyWsStub {
             try (Connection h2 = DriverManager.getConnection(h2Url, "sa", "")) {
                 JSONObject kl = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 if (kl.optString("key_kl").trim().isEmpty()) throw new IllegalArgumentException("საიდენტიფიკაციო კოდი არ არის მითითებული");
+                try (PreparedStatement ps = h2.prepareStatement("SELECT key_m FROM dbo.klients WHERE key_kl=?")) {
+                    ps.setString(1, kl.getString("key_kl").trim());
+                    if (ps.executeQuery().next()) throw new IllegalArgumentException("კლიენტი ამ კოდით უკვე არსებობს");
+                }
                 long key_rl = kl.getLong("key_rl");
                 long key_m = key_rl * 10000 + 1;
                 try (PreparedStatement ps = h2.prepareStatement("SELECT MAX(key_m) FROM dbo.klients WHERE key_m BETWEEN ? AND ?")) {

@@ -50,6 +50,12 @@ public class MainActivity extends FragmentActivity implements Klient_det_fr.onK_
         load_klients();
     }
 
+    @Override
+    protected void onDestroy() {
+        klients_ad.changeCursor(null);
+        super.onDestroy();
+    }
+
     void load_klients() {
         klients_ad.changeCursor(DBH.getHelper(this).getReadableDatabase()
                 .rawQuery("SELECT _id,name,sn FROM klients ORDER BY name", null));

@@ -212,9 +212,8 @@ public class DB_zedd {
         try {
             long key = mix_vl;
             for (Klient_ob kl : klients) {
-                long nk = key <= max_vl2 ? key : mix_vl2 + (key - max_vl2 - 1);
-                key++;
-                Object[] args = {nk, kl.getID()};
+                if (key > max_vl2 && key < mix_vl2) key = mix_vl2;
+                Object[] args = {key++, kl.getID()};
                 db.execSQL("UPDATE klients SET _id=? WHERE _id=?", args);
                 for (String tb : tables) db.execSQL("UPDATE " + tb + " SET key_m=? WHERE key_m=?", args);
             }
