@@ -54,9 +54,7 @@ public class Klient_ob {
     public void setInv_sia(String Inv_sia) { this.Inv_sia = Inv_sia; }
     public String getVali_st() { return Vali_st; }
     public void setVali_st(String Vali_st) { this.Vali_st = Vali_st; }
-    public String getName_rg() { return Name_rg; }
     public void setName_rg(String Name_rg) { this.Name_rg = Name_rg; }
-    public String getName_kt2() { return Name_kt2; }
     public void setName_kt2(String Name_kt2) { this.Name_kt2 = Name_kt2; }
     public double getFasd() { return Fasd; }
     public void setFasd(double Fasd) { this.Fasd = Fasd; }
