@@ -29,6 +29,12 @@ public class ServicesTest extends AppCase {
         menu(R.id.mn_new, false);
     }
 
+    private void newCardWithRsGe() throws Exception {
+        http = RsGeStub.start(0);
+        pref.edit().putString("rs_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/").commit();
+        newCard();
+    }
+
     private void lookup(String tin) {
         ((TextView) v(R.id.txt_sn)).setText(tin);
         v(R.id.btn_rs_sn).performClick();
@@ -36,9 +42,7 @@ public class ServicesTest extends AppCase {
 
     @Test
     public void rsGeLookupFillsNamesAndUnlocksForm() throws Exception {
-        http = RsGeStub.start(0);
-        pref.edit().putString("rs_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/").commit();
-        newCard();
+        newCardWithRsGe();
         lookup("204567890");
         await(() -> ((TextView) v(R.id.txt_nm_rs)).getText().length() > 0);
         assertEquals("შპს მაგნოლია", ((TextView) v(R.id.txt_nm_rs)).getText().toString());
@@ -49,9 +53,7 @@ public class ServicesTest extends AppCase {
 
     @Test
     public void rsGeUnknownOrMalformedNumberIsRejected() throws Exception {
-        http = RsGeStub.start(0);
-        pref.edit().putString("rs_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/").commit();
-        newCard();
+        newCardWithRsGe();
         lookup("1234");
         assertEquals("საიდენტიფიკაციო კოდი არასწორია", ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
@@ -60,6 +62,16 @@ public class ServicesTest extends AppCase {
         assertEquals("არასწორი საიდენტიფიკაციო ნომერი", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) v(R.id.txt_nm_rs)).getText().toString());
         assertFalse(v(R.id.txt_misam).isEnabled());
+    }
+
+    /** Server mode against the stand-ins; the server already holds client 20003 with tax number sn. */
+    private void newServerModeCard(String sn) throws Exception {
+        startSqlServer();
+        server("INSERT INTO dbo.klients (key_m,key_kl,key_rl) VALUES (20003,?,2)", sn);
+        http = CompanyWsStub.start(0, tds.h2Url());
+        pref.edit().putBoolean("serv", true).putBoolean("sn_shem", false)
+                .putString("ws_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/").commit();
+        newCard();
     }
 
     private String saveThroughService(String sn) throws Exception {
@@ -74,12 +86,7 @@ public class ServicesTest extends AppCase {
 
     @Test
     public void serverModeSaveStoresServerKeyAndUploadUpdatesIt() throws Exception {
-        startSqlServer();
-        server("INSERT INTO dbo.klients (key_m,key_kl,key_rl) VALUES (20003,'111111111',2)");
-        http = CompanyWsStub.start(0, tds.h2Url());
-        pref.edit().putBoolean("serv", true).putBoolean("sn_shem", false)
-                .putString("ws_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/").commit();
-        newCard();
+        newServerModeCard("111111111");
         assertEquals("მონაცემები დაემატა", saveThroughService("204567890"));
         assertEquals("20004", serverValue("SELECT key_m FROM dbo.klients WHERE key_kl='204567890'"));
         assertEquals("20004", localValue("SELECT _id FROM klients"));
@@ -92,12 +99,7 @@ public class ServicesTest extends AppCase {
 
     @Test
     public void serviceErrorIsShownAndNothingStored() throws Exception {
-        startSqlServer();
-        server("INSERT INTO dbo.klients (key_m,key_kl,key_rl) VALUES (20003,'204567890',2)");
-        http = CompanyWsStub.start(0, tds.h2Url());
-        pref.edit().putBoolean("serv", true).putBoolean("sn_shem", false)
-                .putString("ws_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/").commit();
-        newCard();
+        newServerModeCard("204567890");
         assertEquals("კლიენტი ამ კოდით უკვე არსებობს", saveThroughService("204567890"));
         assertEquals("შეცდომა!", act.getActionBar().getTitle().toString());
         assertEquals("0", localValue("SELECT COUNT(*) FROM klients"));

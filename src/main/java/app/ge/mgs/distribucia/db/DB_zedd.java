@@ -53,7 +53,11 @@ public class DB_zedd {
 
     /** Adds a client under the next key of the role's block, flagged 1; the new key, or -1. */
     public long add_klient(Klient_ob kl) {
-        return insert_klient(kl, getMax_id_rl(Long.parseLong(pref.getString("key_rl", "2").trim()), 1), 0);
+        return insert_klient(kl, getMax_id_rl(key_rl(), 1), 0);
+    }
+
+    private int key_rl() {
+        return Integer.parseInt(pref.getString("key_rl", "2").trim());
     }
 
     /** Stores a client created on the server under the server's key, flagged 1; that key, or -1. */
@@ -65,7 +69,7 @@ public class DB_zedd {
         ContentValues cv = kl_values(kl);
         cv.put("_id", id);
         cv.put("key_srv", key_srv);
-        cv.put("key_rl", Integer.parseInt(pref.getString("key_rl", "2").trim()));
+        cv.put("key_rl", key_rl());
         cv.put("srv_rd1", 1);
         db.beginTransaction();
         try {
@@ -263,10 +267,10 @@ public class DB_zedd {
         return bad.length() == 0 ? "" : "სერვერზე კლიენტები არ აისახა:" + bad;
     }
 
-    private static Date dt(String s, String fmt) {
+    private static Date dt(String s) {
         if (s == null || s.trim().length() == 0) return new Date();
         try {
-            return new SimpleDateFormat(s.trim().length() > 10 ? fmt : "yyyy-MM-dd", Locale.ENGLISH).parse(s.trim());
+            return new SimpleDateFormat(s.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", Locale.ENGLISH).parse(s.trim());
         } catch (ParseException e) {
             return new Date();
         }
@@ -284,11 +288,11 @@ public class DB_zedd {
             zd.setTanxa1(c.getDouble(3));
             zd.setStatus1(c.getInt(4));
             zd.setKey_m(c.getInt(5));
-            zd.setDate1(dt(c.getString(6), "yyyy-MM-dd HH:mm:ss"));
+            zd.setDate1(dt(c.getString(6)));
             zd.setType3(c.getInt(7));
             zd.setRsge(c.getLong(8));
             zd.setKey_dg(c.getLong(9));
-            zd.setCr_time(c.isNull(10) ? zd.getDate1() : dt(c.getString(10), "yyyy-MM-dd HH:mm:ss"));
+            zd.setCr_time(c.isNull(10) ? zd.getDate1() : dt(c.getString(10)));
             zd.setComment("");
             lst.add(zd);
         }
