@@ -99,6 +99,8 @@ public class CardTest extends AppCase {
     @Test
     public void editSavesAndFlagsChangedAndCancelLocks() throws Exception {
         seedClient();
+        pref.edit().putInt("obieqtis_kateg", 3).commit();
+        local().execSQL("UPDATE klients SET kat0=2,shen_srv='დახურულია' WHERE _id=20005");
         start();
         openFirstClient();
         click(R.id.bt_red);
@@ -109,6 +111,8 @@ public class CardTest extends AppCase {
         assertEquals("მაღაზია 2", localValue("SELECT name FROM klients WHERE _id=20005"));
         assertEquals("2", localValue("SELECT srv_rd1 FROM klients WHERE _id=20005"));
         assertEquals("7", localValue("SELECT SUM(vali) FROM klients_vl WHERE key_m=20005 AND arx=0"));
+        assertEquals("2", localValue("SELECT kat0 FROM klients WHERE _id=20005"));
+        assertEquals("the server note is not the name", "შპს მაგნოლია", localValue("SELECT name_rs FROM klients WHERE _id=20005"));
         assertFalse(v(R.id.txt_nm_ob).isEnabled());
 
         click(R.id.bt_red);

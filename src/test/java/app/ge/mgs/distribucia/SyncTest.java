@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import app.ge.mgs.distribucia.db.DBH;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,7 +27,8 @@ public class SyncTest extends AppCase {
         server("INSERT INTO dbo.momc_kt2 (kat2,name_eng,name) VALUES (4,'market','МАТКДФЙ')");
         server("INSERT INTO dbo.price_sab (key_ps,key_kl,key_p,price,k_price) VALUES (1,'204567890',100,2.5,2)");
         server("INSERT INTO dbo.goods (key_p,BAR_CODE,W_NAME,PRICE) VALUES (100,'4860001','ЛЦГЙ',1.5)");
-        server("INSERT INTO dbo.mtavari (zd_id,date,zd_nom,real_tp,key_sk,key_rl,obieqt,k_rg) VALUES (7,'2024-03-01','N7',1,5,2,1,1)");
+        server("ALTER TABLE dbo.mtavari ALTER COLUMN car_nom2 SET NULL"); // a header with no second car
+        server("INSERT INTO dbo.mtavari (zd_id,date,zd_nom,real_tp,key_sk,key_rl,obieqt,k_rg,car_nom2) VALUES (7,'2024-03-01','N7',1,5,2,1,1,NULL)");
         server("INSERT INTO dbo.qseli (key_p,key_rl,raod,nsh1,prise1,prise2) VALUES (100,2,2,1,1,1.5),(100,2,1,1,1,1.5),(100,5,10,1,1,1.4)");
     }
 
@@ -45,6 +48,7 @@ public class SyncTest extends AppCase {
         assertEquals(1, pref.getInt("rlz_type", 0));
         assertEquals("5", pref.getString("key_sk", ""));
         assertEquals("01.03.2024", pref.getString("st_ch_date", ""));
+        assertEquals("", pref.getString("car2", "-"));
         assertEquals(2, ((ListView) act.findViewById(R.id.klient_list)).getCount());
 
         ListView lst = act.findViewById(R.id.klient_list);
@@ -54,6 +58,19 @@ public class SyncTest extends AppCase {
         assertEquals("15.5", ((EditText) v(R.id.txt_vali)).getText().toString());
         assertEquals("ვაკე", ((Spinner) v(R.id.sp_regioni)).getSelectedItem().toString());
         assertEquals("მარკეტი", ((Spinner) v(R.id.sp_kat2)).getSelectedItem().toString());
+    }
+
+    @Test
+    public void downloadIntoDatabaseUpgradedFromOneWithoutPriceSab() throws Exception {
+        local().execSQL("DROP TABLE price_sab");
+        local().execSQL("DROP TABLE sh_zedd");
+        local().setVersion(87);
+        DBH.getHelper(ctx).close();
+        setUpApp(); // opened again: onUpgrade
+        start();
+        assertEquals("დასრულდა", menu(R.id.mn_download, true));
+        assertEquals("2.5", localValue("SELECT price FROM price_sab WHERE key_p=100"));
+        assertEquals("0", localValue("SELECT COUNT(promo) FROM sh_zedd"));
     }
 
     @Test
@@ -133,6 +150,20 @@ public class SyncTest extends AppCase {
         waybill(1, 999, 20, 2);
         start();
         assertEquals("სერვერზე არ არის კლიენტი: 999", menu(R.id.mn_upload, true));
+    }
+
+    @Test
+    public void uploadFailuresComeBackAsText() throws Exception {
+        local().execSQL("INSERT INTO klients (_id,sn,name,srv_rd1) VALUES (20009,'209000000','წაშლილი',2)");
+        start();
+        assertTrue(menu(R.id.mn_upload, true).startsWith("შეცდომა კლიენტის მონაცემების რედაქტირებისას! 4 "));
+        assertEquals("2", localValue("SELECT srv_rd1 FROM klients WHERE _id=20009"));
+
+        local().execSQL("UPDATE klients SET srv_rd1=0");
+        server("ALTER TABLE dbo.qseli ADD CONSTRAINT raod_max CHECK (raod < 100)");
+        waybill(1, 20001, 400, 200);
+        assertTrue(menu(R.id.mn_upload, true).contains(" 10 საქონლის დამატება"));
+        assertEquals("0", serverValue("SELECT COUNT(*) FROM dbo.zedds"));
     }
 
     @Test

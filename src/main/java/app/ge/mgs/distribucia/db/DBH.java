@@ -236,7 +236,7 @@ public class DBH extends SQLiteOpenHelper {
 		
 		try 
 		{			
-			db.execSQL("CREATE TABLE IF NOT EXISTS price_sab (_id integer primary key autoincrement,key_m int,key_p int,price2 money,k_price money,key_kl NCHAR(12));");
+			db.execSQL("CREATE TABLE IF NOT EXISTS price_sab (_id integer primary key autoincrement,key_m int,key_p int,price money,k_price money,key_kl NCHAR(12));");
 			
 			db.execSQL("ALTER TABLE goods ADD COLUMN kuti money");
 			db.execSQL("ALTER TABLE goods ADD COLUMN k_price money");			
@@ -377,7 +377,7 @@ public class DBH extends SQLiteOpenHelper {
 
         try
         {
-            db.execSQL("CREATE TABLE IF NOT EXISTS sh_zedd (_id integer primary key,key_m int,rsge long,date datetime,type1 int,STATUS int default 1,W_NUMBER NCHAR(30),FULL_AMOUNT money,tanxa money,nsh1 int,krqt int,key_srv long default 0,srv_rd1 int,k_n1 long,k_n2 long,key_dg int,flg_tmp int default 1);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS sh_zedd (_id integer primary key,key_m int,rsge long,date datetime,type1 int,STATUS int default 1,W_NUMBER NCHAR(30),FULL_AMOUNT money,tanxa money,nsh1 int,krqt int,key_srv long default 0,srv_rd1 int,k_n1 long,k_n2 long,key_dg int,flg_tmp int default 1,promo int default 0);");
         }catch(Exception e){}
         try
         {

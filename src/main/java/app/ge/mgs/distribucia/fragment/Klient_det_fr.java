@@ -195,6 +195,7 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
         // example, obieqtis_kateg = 3 gives "-", A, B, C with IDs 0 to 3, since i + 65 - 1 maps 1
         // to 'A'.
         int ob_kg_rd1 = pref.getInt("obieqtis_kateg", 0);
+        lst_kl_ktg0.clear();
         List_1_ob mList_1_ob0 = new List_1_ob();
         mList_1_ob0.setID(0);
         mList_1_ob0.setName("-");
@@ -303,6 +304,7 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
         } else {
             sp_kl_rg.setSelection(-1);
         }
+        sp_kl_ktg0.setSelection(Math.max(fnd_poz(lst_kl_ktg0, cur_klient.getKat0()), 0));
 
         String shen_srv = cur_klient.getShen_srv();
         try {
@@ -445,7 +447,10 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
                     if (shemoc()) {
 
                         cur_klient.setName_ob(txtname_ob.getText().toString().trim());
-                        cur_klient.setName_rs(txtname_rs.getText().toString().trim());
+                        // A server note shown in the registered-name field is not the name.
+                        if (cur_klient.getShen_srv() == null || cur_klient.getShen_srv().trim().length() == 0) {
+                            cur_klient.setName_rs(txtname_rs.getText().toString().trim());
+                        }
                         cur_klient.setSn(txtsn.getText().toString().trim());
                         cur_klient.setAdrress(txtmisam.getText().toString().trim());
                         cur_klient.setMobile1(txttel.getText().toString().trim());

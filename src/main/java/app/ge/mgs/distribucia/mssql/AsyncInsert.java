@@ -271,10 +271,9 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                                 // Only positive update counts are counted. A batch entry reported
                                 // as SUCCESS_NO_INFO (-2) therefore also triggers the rollback.
                                 for (int cr_rt : rez_ret) {if (cr_rt>0) {rt_cnt1++;} }
-                                // This RuntimeException is not caught by the SQLException handler.
-                                // It leaves doInBackground, and the finally block still closes the
-                                // connection.
-                                if (rt_cnt1!=klients_add.size()) {con.rollback(); throw new RuntimeException("შეცდომა კლიენტის მონაცემების დამატებისას!");}
+                                // The SQLException handler below turns this into the " 4 " status
+                                // text.
+                                if (rt_cnt1!=klients_add.size()) {con.rollback(); throw new SQLException("შეცდომა კლიენტის მონაცემების დამატებისას!");}
 
                                 }
                             }
@@ -307,7 +306,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
 
                                 int rt_cnt1 =0;
                                 for (int cr_rt : rez_ret) {if (cr_rt>0) {rt_cnt1++;} }
-                                if (rt_cnt1!=klients_rd.size()) {con.rollback(); throw new RuntimeException("შეცდომა კლიენტის მონაცემების რედაქტირებისას!");}
+                                if (rt_cnt1!=klients_rd.size()) {con.rollback(); throw new SQLException("შეცდომა კლიენტის მონაცემების რედაქტირებისას!");}
 
                             }
 
@@ -317,7 +316,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                                 con.commit();
                             } else {
                                 con.rollback();
-                                throw new RuntimeException("კლიენტის მონაცემების განახლება ვერ მოხერხდა");
+                                throw new SQLException("კლიენტის მონაცემების განახლება ვერ მოხერხდა");
                             }
 
                         }
@@ -488,7 +487,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                         for (int cr_rt : rez_ret) {if (cr_rt>0) {rt_cnt1++;} }
                         // Every waybill row must report a positive count, otherwise the whole
                         // transaction, goods included, is undone.
-                        if (rt_cnt1!=zedds_add.size()) {con.rollback(); throw new RuntimeException("შეცდომა ზედნადების მონაცემების დამატებისას!");}
+                        if (rt_cnt1!=zedds_add.size()) {con.rollback(); throw new SQLException("შეცდომა ზედნადების მონაცემების დამატებისას!");}
 
 
                     }
@@ -521,7 +520,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
 
                         int rt_cnt1 =0;
                         for (int cr_rt : rez_ret) {if (cr_rt>0) {rt_cnt1++;} }
-                        if (rt_cnt1!=goods_add.size()) {con.rollback(); throw new RuntimeException("შეცდომა ზედნადების საქონლის მონაცემების დამატებისას!");}
+                        if (rt_cnt1!=goods_add.size()) {con.rollback(); throw new SQLException("შეცდომა ზედნადების საქონლის მონაცემების დამატებისას!");}
                     }
 
                     // Local flag 2 is set before the commit, and a false result rolls back the
@@ -530,7 +529,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                         con.commit();
                     } else {
                         con.rollback();
-                        throw new RuntimeException("შეცდომა მონაცემების განახლებისას");
+                        throw new SQLException("შეცდომა მონაცემების განახლებისას");
                     }
                 }
             } catch (SQLException e) {
@@ -551,6 +550,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
             rt_string = e.getMessage() + " 12 "  + txt_crnt;
             e.printStackTrace();
         }
+        if (rt_string.length()>0) return rt_string;
         // totals of the uploaded waybills and the clients they refer to
   try {
       Class.forName("net.sourceforge.jtds.jdbc.Driver");

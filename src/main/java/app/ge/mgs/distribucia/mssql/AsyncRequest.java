@@ -181,8 +181,9 @@ public class AsyncRequest extends AsyncTask <String , Void ,String>{
                 // out empty. The finally block still closes the connection.
                 if (new Integer(k_rl1)==0){
                     DB_Satransp db_satransp=new DB_Satransp(mContext);
-                    db_satransp.save_momc_kt2(momc_kt2s,Regions,mxareObs);
-                    String savr=db_satransp.chamot(mt_mon, klient_obs, goods_all, goods_pjs,
+                    String savr=db_satransp.save_momc_kt2(momc_kt2s,Regions,mxareObs);
+                    if(savr.length()>0) return savr;
+                    savr=db_satransp.chamot(mt_mon, klient_obs, goods_all, goods_pjs,
                             goods_dgs, sk_nashti, price_sabs, pric_gr,pric_grs);
                     return savr;
                 }
@@ -199,15 +200,15 @@ public class AsyncRequest extends AsyncTask <String , Void ,String>{
                 edit1=pref.edit();
                 while (rs.next()) {
                     mt_mon.setId1(rs.getLong(1));
-                    mt_mon.setZd_nom1(str_conv(rs.getString(3).trim())); mt_mon.setRsge(rs.getLong(4));
-                    mt_mon.setComment(str_conv(rs.getString(5).trim()));
+                    mt_mon.setZd_nom1(str_conv(rs.getString(3))); mt_mon.setRsge(rs.getLong(4));
+                    mt_mon.setComment(str_conv(rs.getString(5)));
                     st_dist_type=rs.getInt(6);
-                    mt_mon.setCar1(str_conv(rs.getString(7).trim())); st_car2=str_conv(rs.getString(8).trim());
-                    mt_mon.setDr_sn1(str_conv(rs.getString(9).trim()));
-                    mt_mon.setDr_nm1(str_conv(rs.getString(13).trim()));
-                    st_md2=str_conv(rs.getString(10).trim());
-                    md_st2_nm=str_conv(rs.getString(14).trim());
-                    mt_mon.setAddress(str_conv(rs.getString(11).trim())); mt_mon.setKey_m(rs.getInt(12));
+                    mt_mon.setCar1(str_conv(rs.getString(7))); st_car2=str_conv(rs.getString(8));
+                    mt_mon.setDr_sn1(str_conv(rs.getString(9)));
+                    mt_mon.setDr_nm1(str_conv(rs.getString(13)));
+                    st_md2=str_conv(rs.getString(10));
+                    md_st2_nm=str_conv(rs.getString(14));
+                    mt_mon.setAddress(str_conv(rs.getString(11))); mt_mon.setKey_m(rs.getInt(12));
                     mt_mon.setDate1(rs.getDate(2));
                     md_ucxo=(rs.getInt(15) != 0); md_ucxo2=(rs.getInt(16) != 0); car_ucxo=(rs.getInt(17) != 0); car_ucxo2=(rs.getInt(18) != 0);
                     // A failure on any of these columns skips the remaining puts for that row.
@@ -235,7 +236,7 @@ public class AsyncRequest extends AsyncTask <String , Void ,String>{
                         // gives false.
                         if (kk_key_momw>0) edit1.putBoolean("kl2_gadagzavna",true); else edit1.putBoolean("kl2_gadagzavna",false);
                         edit1.putBoolean("ang_nom_view",(rs.getInt(37)==1));
-                        edit1.putString("ang_nom_text",rs.getString(38).trim());
+                        edit1.putString("ang_nom_text",rs.getString(38)==null ? "" : rs.getString(38).trim());
                         edit1.putInt("obieqtis_kateg", rs.getInt(39));
                     }catch(Exception e){}
                 }

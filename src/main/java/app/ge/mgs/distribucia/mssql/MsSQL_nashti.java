@@ -95,19 +95,19 @@ public class MsSQL_nashti extends AsyncTask<String,Void,String> {
                 // keep their initial values.
                 while (rs.next()) {
                     mt_mon.setId1(rs.getLong(1));
-                    mt_mon.setZd_nom1(str_conv(rs.getString(3).trim()));
+                    mt_mon.setZd_nom1(str_conv(rs.getString(3)));
                     mt_mon.setRsge(rs.getLong(4));
-                    mt_mon.setComment(str_conv(rs.getString(5).trim()));
+                    mt_mon.setComment(str_conv(rs.getString(5)));
                     st_dist_type=rs.getInt(6);
-                    mt_mon.setCar1(str_conv(rs.getString(7).trim()));
-                    st_car2=str_conv(rs.getString(8).trim());
-                    mt_mon.setDr_sn1(str_conv(rs.getString(9).trim()));
-                    mt_mon.setDr_nm1(str_conv(rs.getString(13).trim()));
-                    st_md2=str_conv(rs.getString(10).trim());
-                    mt_mon.setAddress(str_conv(rs.getString(11).trim()));
+                    mt_mon.setCar1(str_conv(rs.getString(7)));
+                    st_car2=str_conv(rs.getString(8));
+                    mt_mon.setDr_sn1(str_conv(rs.getString(9)));
+                    mt_mon.setDr_nm1(str_conv(rs.getString(13)));
+                    st_md2=str_conv(rs.getString(10));
+                    mt_mon.setAddress(str_conv(rs.getString(11)));
                     mt_mon.setKey_m(rs.getInt(12));
                     mt_mon.setDate1(rs.getDate(2));
-                    st_md2_nm=str_conv(rs.getString(14).trim());
+                    st_md2_nm=str_conv(rs.getString(14));
                     md_ucxo=rs.getInt(15)!=0;
                     md_ucxo2=rs.getInt(16)!=0;
                     car_ucxo=rs.getInt(17)!=0;
