@@ -141,7 +141,7 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
 
         // The arguments must carry "klient", "kat2" and "regioni". Without arguments getArguments
         // returns null and this line throws.
-        cr_kl_id = (long) bnd1.getLong("klient");
+        cr_kl_id = bnd1.getLong("klient");
         lst_kl_kt2 = bnd1.getParcelableArrayList("kat2");
         lst_kl_rg = bnd1.getParcelableArrayList("regioni");
         mRsGe_my = new RsGe_my(getActivity());
@@ -329,7 +329,7 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
 
             // In server mode the debt comes as text from the server and the editable debt field is
             // hidden. Otherwise the numeric debt is shown and the text label is hidden.
-            txtvali.setEnabled(fl_sw_srv ? false : true);
+            txtvali.setEnabled(!fl_sw_srv);
             if (fl_sw_srv) {
                 lt_vl.setVisibility(View.GONE);
                 txt_vali_st.setText(cur_klient.getVali_st());
@@ -454,7 +454,6 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
                         cur_klient.setSn(txtsn.getText().toString().trim());
                         cur_klient.setAdrress(txtmisam.getText().toString().trim());
                         cur_klient.setMobile1(txttel.getText().toString().trim());
-                        txt_fasd.toString().trim();
 
                         try {
                             // An empty or unparseable discount is saved as 0.0 instead of failing
@@ -538,7 +537,7 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
 
                             } else {
                                 cur_klient.setID(mDB_zedd.add_klient(cur_klient));
-                                cr_kl_id = (long) cur_klient.getID();
+                                cr_kl_id = cur_klient.getID();
 
                                 if (cur_klient.getID() > 0) {
                                     mOnK_buttonClickListener.ButtonClick(cur_klient, 1);
@@ -697,7 +696,7 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
 
                     cur_klient.setID(mDB_zedd.add_klient_srv(cur_klient, mKlient_ob1));
 
-                    cr_kl_id = (long) cur_klient.getID();
+                    cr_kl_id = cur_klient.getID();
 
                     if (cur_klient.getID() > 0) {
                         mOnK_buttonClickListener.ButtonClick(cur_klient, 1);
