@@ -653,15 +653,15 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener, MGS_Listen
 
 
     @Override
-    public void onRsGeReturn(String funq_nm1, int cr_vrt1, String error, Object object) {
+    public void onRsGeReturn(String funq_nm1, int cr_vrt1, String name, Object object) {
 
-        // A non-empty third argument is taken as the looked-up name. It fills the registered-name
-        // field, and the internal name too when that is still empty. The identity code is then
-        // locked and the other fields unlocked. An empty value is reported as an invalid number.
-        if (error.length() > 0) {
-            txtname_rs.setText(error);
+        // A non-empty looked-up name fills the registered-name field, and the internal name too
+        // when that is still empty. The identity code is then locked and the other fields
+        // unlocked. An empty name is reported as an invalid number.
+        if (name.length() > 0) {
+            txtname_rs.setText(name);
             if (txtname_ob.getText().length() == 0) {
-                txtname_ob.setText(error);
+                txtname_ob.setText(name);
             }
             enbl_my(false, true);
         } else {
