@@ -19,7 +19,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -60,7 +59,7 @@ public class AsyncRequest extends AsyncTask <String , Void ,String>{
     protected static final SimpleDateFormat geo_format=new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH);
 
 
-    public AsyncRequest(Context mContext_new){mContext=mContext_new; pref=mContext.getSharedPreferences("My_settings",0);
+    public AsyncRequest(Context mContext_new){mContext=mContext_new; pref=mContext.getSharedPreferences("My_settings",Context.MODE_PRIVATE);
         // Identity fill. Codes in range that get no letter below (0xC7, 0xCE, 0xD5, 0xE2)
         // therefore come out as the shifted code itself, not the original char. Index 0 is never
         // read.
@@ -74,7 +73,6 @@ public class AsyncRequest extends AsyncTask <String , Void ,String>{
     @Override
     protected String doInBackground(String... params) {
         Connection con = null;
-        Statement st = null;
         ResultSet rs = null;
         String rezult="";
         boolean car_ucxo, car_ucxo2, md_ucxo, md_ucxo2;
@@ -308,16 +306,15 @@ public class AsyncRequest extends AsyncTask <String , Void ,String>{
         } catch (ClassNotFoundException | SQLException e) {rezult+=e.getMessage()+"\n"; e.printStackTrace(); } finally {
             try {
                 if (rs != null) rs.close();
-                if (st != null) st.close();
                 if (con != null) con.close();
             } catch (SQLException e) {rezult+=e.getMessage()+"\n"; throw new RuntimeException(e.getMessage()); }
         }
         // Reached only on the non-zero role path with no SQL error.
         if (rezult.length()==0){
             DB_Satransp db_satransp=new DB_Satransp(mContext);
-            String fffr=db_satransp.save_momc_kt2(momc_kt2s,Regions,mxareObs);
+            String savr=db_satransp.save_momc_kt2(momc_kt2s,Regions,mxareObs);
             // A non-empty text from save_momc_kt2 is returned before chamot runs.
-            if(fffr.length()>0) return fffr;
+            if(savr.length()>0) return savr;
             return db_satransp.chamot(mt_mon, klient_obs, goods_all, goods_pjs,
                     goods_dgs, sk_nashti, price_sabs, pric_gr, pric_grs);
         }
@@ -347,8 +344,7 @@ public class AsyncRequest extends AsyncTask <String , Void ,String>{
         // Only chars whose shifted code falls in 0xC0..0xE4 change. Example: 0x410 − 0x350 = 0xC0,
         // giving GeoT[0xC0] = 4304. A char such as 'A' (0x41) gives a negative code and stays
         // unchanged.
-        for(int c=0;c<txt_char.length;c++){ ck1=((int)txt_char[c])-cor_kod; if((ck1>0xBF)&&(ck1<0xE5)) txt_char[c]=(char) GeoT[ck1]; }
-        txt1=new String(txt_char);
-        return txt1;
+        for(int c=0;c<txt_char.length;c++){ ck1=txt_char[c]-cor_kod; if((ck1>0xBF)&&(ck1<0xE5)) txt_char[c]=(char) GeoT[ck1]; }
+        return new String(txt_char);
     }
 }

@@ -14,7 +14,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -40,7 +39,7 @@ public class MsSQL_nashti extends AsyncTask<String,Void,String> {
 
     public MsSQL_nashti(Context c){
         mContext=c;
-        pref = mContext.getSharedPreferences("My_settings", 0);
+        pref = mContext.getSharedPreferences("My_settings", Context.MODE_PRIVATE);
         // Indices 199, 206, 213 and 226 keep their own index as value. A character shifted to one
         // of them becomes that small value rather than passing through unchanged.
         for(int k=1;k<229;k++)GeoT[k]=k;GeoT[192]=4304;GeoT[193]=4305;GeoT[194]=4306;
@@ -55,13 +54,12 @@ public class MsSQL_nashti extends AsyncTask<String,Void,String> {
     @Override
     protected String doInBackground(String... qwerys){
         Connection con=null;
-        Statement st=null;
         ResultSet rs=null;
         String db="";
         String val="",st_di;
         String txt1;
         String st_md2,st_car2,st_md2_nm="";
-        String batonUser, batonPass, connectionString, driver;
+        String srv_log, srv_pasv, connectionString, driver;
         driver = "net.sourceforge.jtds.jdbc.Driver";
         int cr_tp1;
         String key_rl="";
@@ -71,16 +69,15 @@ public class MsSQL_nashti extends AsyncTask<String,Void,String> {
 
         try{
             Class.forName(driver);
-            batonUser=pref.getString("srv_user","");
-            batonPass=pref.getString("srv_pass","");
-            Boolean store_pric=pref.getBoolean("saert_pris",false);
+            srv_log=pref.getString("srv_user","");
+            srv_pasv=pref.getString("srv_pass","");
             db=pref.getString("srv_baza","");
             // The instance part is added only when srv_instance is non-blank. db is spliced into
             // every query's text, so it must be a plain database name.
             connectionString="jdbc:jtds:sqlserver://"+pref.getString("srv_IP","")+ ":"+pref.getString("srv_port","")+ "/" + db +(pref.getString("srv_instance","").trim().length()==0 ? "" :";instance=" + pref.getString("srv_instance","").trim()) + ";";
             // Defaults to "2" when nothing is stored.
             key_rl=pref.getString("key_rl","2");
-            con= DriverManager.getConnection(connectionString, batonUser, batonPass);
+            con= DriverManager.getConnection(connectionString, srv_log, srv_pasv);
             if (con!= null){
                 cr_tp1=pref.getInt("rlz_type",0);
                 st_di="SELECT zd_id,date,zd_nom,rsge,name_rl,real_tp,"+ //0-5
@@ -214,7 +211,6 @@ public class MsSQL_nashti extends AsyncTask<String,Void,String> {
             // A close failure is recorded and rethrown as RuntimeException, which ends
             // doInBackground before any local write.
             if(rs != null) try{rs.close();} catch (SQLException err1) {val+=err1.getMessage()+"\n";throw new RuntimeException(err1.getMessage());}
-            if(st != null) try{st.close();} catch (SQLException err1) {val+=err1.getMessage()+"\n";throw new RuntimeException(err1.getMessage());}
             if(con != null) try{con.close();} catch (SQLException err1) {val+=err1.getMessage()+"\n";throw new RuntimeException(err1.getMessage());}
         }
         // Local data is written only when no exception text was collected. Otherwise the joined
