@@ -30,7 +30,6 @@ import java.util.Locale;
 public class AsyncInsert extends AsyncTask<String, Void, String> {
     private final Context mContext;
     int[] rez_ret;
-    int  rt1 ;
     public Ret_SQL_s_req ret_proc = null;
     /**
      * Both fields are static, so every new instance replaces the preferences seen by all
@@ -613,7 +612,6 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
 
 
 
-        if (rt_string.length()>0) return rt_string;
         return rt_string;
 }
     @Override
@@ -677,12 +675,12 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
      */
     protected String str_conv(String txt,int cor_kod) {
         String strt1 = txt !=null ? txt :"";
-        char[] alphabet = strt1.trim().toCharArray();
+        char[] txt_char = strt1.trim().toCharArray();
         int ck1;
-        for (int i = 0; i < alphabet.length ;i++) {
-            ck1 = alphabet[i] - 4304;
-            if(ck1>=0 && ck1<33 )  alphabet[i] = (char) (GeoT[ck1] + cor_kod);
+        for (int i = 0; i < txt_char.length ;i++) {
+            ck1 = txt_char[i] - 4304;
+            if(ck1>=0 && ck1<33 )  txt_char[i] = (char) (GeoT[ck1] + cor_kod);
         }
-        return new String(alphabet);
+        return new String(txt_char);
     }
 }
